@@ -1,0 +1,5 @@
+package com.samsung.mobileauthor.application;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
