@@ -8,9 +8,9 @@ import android.util.Log;
 
 import com.samsung.mobileauthor.application.manager.DataManager;
 
-import org.apache.cordova.api.CallbackContext;
-import org.apache.cordova.api.CordovaPlugin;
-import org.apache.cordova.api.PluginResult;
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
 import org.json.JSONException;
 
 public class UtilityManagerHandler extends CordovaPlugin {
