@@ -120,6 +120,17 @@ public abstract class AppTestSupport {
 			return await(n, 15000);
 		}
 
+		/** Waits past the progress answers (whole percentages, checked) and returns the final one. */
+		public String awaitEnd() throws InterruptedException {
+			for (int n = 1;; n++) {
+				String answer = await(n);
+				if (!answer.matches("\\d+")) {
+					return answer;
+				}
+				assertTrue(answer, Integer.parseInt(answer) <= 100);
+			}
+		}
+
 		public List<String> messages() {
 			List<String> m = new ArrayList<String>();
 			for (PluginResult r : new ArrayList<PluginResult>(results)) {

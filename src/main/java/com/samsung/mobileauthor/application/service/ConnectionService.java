@@ -39,6 +39,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
@@ -320,13 +321,17 @@ public class ConnectionService extends Service {
 				} catch (IOException e) {
 					Log.d(TAG, "Display connection ended: " + e.getMessage());
 				}
-				mControl.execute(new Runnable() {
-					public void run() {
-						if (mSocket == socket) {
-							connectionLost();
+				try {
+					mControl.execute(new Runnable() {
+						public void run() {
+							if (mSocket == socket) {
+								connectionLost();
+							}
 						}
-					}
-				});
+					});
+				} catch (RejectedExecutionException e) {
+					Log.d(TAG, "Service stopped");
+				}
 			}
 		}, "display-reader");
 		reader.setDaemon(true);
