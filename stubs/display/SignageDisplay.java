@@ -32,6 +32,7 @@ public class SignageDisplay {
 	private final long storageBytes;
 	private final InetAddress host = InetAddress.getLoopbackAddress();
 	private final List<java.io.Closeable> open = new ArrayList<java.io.Closeable>();
+	private final List<Thread> loops = new ArrayList<Thread>();
 	private Socket holder;
 	private String current = "";
 	private boolean playing;
@@ -104,17 +105,29 @@ public class SignageDisplay {
 		});
 	}
 
-	/** Closes every socket: to the phone, the display is gone. */
-	public synchronized void stop() {
-		for (java.io.Closeable c : open) {
+	/** Closes every socket: to the phone, the display is gone. Returns once its ports are free. */
+	public void stop() {
+		List<Thread> listeners;
+		synchronized (this) {
+			for (java.io.Closeable c : open) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					// closed already
+				}
+			}
+			open.clear();
+			holder = null;
+			listeners = new ArrayList<Thread>(loops);
+			loops.clear();
+		}
+		for (Thread t : listeners) {
 			try {
-				c.close();
-			} catch (IOException e) {
-				// closed already
+				t.join(5000);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
-		open.clear();
-		holder = null;
 	}
 
 	/** Slows each 8 KB of a file transfer, as a slow network would. */
@@ -311,17 +324,17 @@ public class SignageDisplay {
 
 	/** Runs the job again and again on a thread of its own, until it fails (its socket closed). */
 	private void loop(final Job job) {
-		spawn(new Job() {
+		loops.add(spawn(new Job() {
 			public void run() throws IOException {
 				while (true) {
 					job.run();
 				}
 			}
-		});
+		}));
 	}
 
 	/** Runs the job once on a thread of its own; a failure there means its socket has closed. */
-	private void spawn(final Job job) {
+	private Thread spawn(final Job job) {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -333,6 +346,7 @@ public class SignageDisplay {
 		});
 		t.setDaemon(true);
 		t.start();
+		return t;
 	}
 
 	private ServerSocket server(int port) throws IOException {

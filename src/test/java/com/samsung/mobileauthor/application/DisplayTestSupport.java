@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 
 import display.SignageDisplay;
 
@@ -25,6 +25,7 @@ public abstract class DisplayTestSupport extends AppTestSupport {
 	@Before
 	public void startDisplay() throws Exception {
 		ServiceConstants.TIME_OUT_VAL = 3000;
+		ServiceConstants.DATA_PORT = 48484;
 		display = new SignageDisplay("Lobby", tmp.newFolder("display"), 64 << 20);
 		display.start();
 		main = launchMain().get();
@@ -44,10 +45,14 @@ public abstract class DisplayTestSupport extends AppTestSupport {
 	}
 
 	protected File displayFile(String folder, String name, int size) throws Exception {
-		File f = new File(display.folder(folder), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[size]);
-		out.close();
+		return sized(new File(display.folder(folder), name), size);
+	}
+
+	/** A file of the given length (its bytes are zeros). */
+	protected static File sized(File f, long size) throws Exception {
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		raf.setLength(size);
+		raf.close();
 		return f;
 	}
 }

@@ -9,18 +9,13 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 
 /** Schedules and contents up and down, from the plugin against the display stand-in. */
 public class TransferTest extends DisplayTestSupport {
 
 	private File phoneFile(String name, int size) throws Exception {
-		File f = new File(tmp.getRoot(), name);
-		FileOutputStream out = new FileOutputStream(f);
-		out.write(new byte[size]);
-		out.close();
-		return f;
+		return sized(new File(tmp.getRoot(), name), size);
 	}
 
 	private void uploadList(File... files) throws Exception {
