@@ -33,8 +33,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import display.SignageDisplay;
-
 /** The gallery in its two modes: sending to the display stand-in, and picking for a caller. */
 public class GalleryTest extends DisplayTestSupport {
 
@@ -92,6 +90,13 @@ public class GalleryTest extends DisplayTestSupport {
 		}
 	}
 
+	/** Opens the gallery, checks the given positions and taps the button (upload or add). */
+	private GalleryActivity tap(GalleryActivity gallery, int button, int... positions) {
+		check(gallery, positions);
+		gallery.findViewById(button).performClick();
+		return gallery;
+	}
+
 	private void waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call() && System.currentTimeMillis() < end) {
@@ -131,9 +136,7 @@ public class GalleryTest extends DisplayTestSupport {
 		image("a.jpg", 64, 48);
 		image("b.jpg", 32, 32);
 		Answers[] js = new Answers[1];
-		GalleryActivity gallery = openToSend("1,true", js);
-		check(gallery, 0, 1);
-		gallery.findViewById(R.id.uploadImage).performClick();
+		GalleryActivity gallery = tap(openToSend("1,true", js), R.id.uploadImage, 0, 1);
 		waitFor(finishing(gallery));
 		assertEquals(2, display.folder("MobilePlay").list().length);
 		assertEquals(2, display.folder("MobilePlayThumb").list().length);
@@ -148,9 +151,7 @@ public class GalleryTest extends DisplayTestSupport {
 	@Test
 	public void sendWithoutInstantPlayStaysOpenAndCleared() throws Exception {
 		image("a.jpg", 64, 48);
-		GalleryActivity gallery = openToSend("1,false", new Answers[1]);
-		check(gallery, 0);
-		gallery.findViewById(R.id.uploadImage).performClick();
+		GalleryActivity gallery = tap(openToSend("1,false", new Answers[1]), R.id.uploadImage, 0);
 		waitFor(toast(R.string.sent_to_signage));
 		assertFalse(gallery.isFinishing());
 		assertFalse(gallery.findViewById(R.id.uploadImage).isEnabled());
@@ -159,13 +160,9 @@ public class GalleryTest extends DisplayTestSupport {
 
 	@Test
 	public void displayWithoutSpaceRefusesWithTheDialog() throws Exception {
-		display.stop();
-		display = new SignageDisplay("Lobby", tmp.newFolder("small"), 100);
-		display.start();
+		displayFile("Contents", "full.mp4", 64 << 20);
 		image("a.jpg", 64, 48);
-		GalleryActivity gallery = openToSend("1,true", new Answers[1]);
-		check(gallery, 0);
-		gallery.findViewById(R.id.uploadImage).performClick();
+		tap(openToSend("1,true", new Answers[1]), R.id.uploadImage, 0);
 		waitFor(dialogSays(R.string.disk_space_error));
 		assertEquals(0, display.folder("MobilePlay").list().length);
 	}
@@ -176,9 +173,7 @@ public class GalleryTest extends DisplayTestSupport {
 		connect();
 		assertEquals("true", plugin("setDeviceStorageOption", "USB").await(1));
 		display.setUsbConnected(false);
-		final GalleryActivity gallery = openToSend("1,true", new Answers[1]);
-		check(gallery, 0);
-		gallery.findViewById(R.id.uploadImage).performClick();
+		final GalleryActivity gallery = tap(openToSend("1,true", new Answers[1]), R.id.uploadImage, 0);
 		waitFor(dialogSays(R.string.disk_space_error));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -195,8 +190,7 @@ public class GalleryTest extends DisplayTestSupport {
 		image("a.jpg", 64, 48);
 		GalleryActivity gallery = openToSend("1,true", new Answers[1]);
 		ServiceConstants.DATA_PORT = 1;
-		check(gallery, 0);
-		gallery.findViewById(R.id.uploadImage).performClick();
+		tap(gallery, R.id.uploadImage, 0);
 		waitFor(toast(R.string.unable_to_send));
 		assertFalse(gallery.isFinishing());
 	}
@@ -205,9 +199,7 @@ public class GalleryTest extends DisplayTestSupport {
 	public void cancelInTheProgressPopupStopsTheSendAndKeepsTheLoaderUntilDone() throws Exception {
 		video("big.mp4", 16 << 20);
 		display.setTransferDelay(2);
-		final GalleryActivity gallery = openToSend("2,true", new Answers[1]);
-		check(gallery, 0);
-		gallery.findViewById(R.id.uploadImage).performClick();
+		final GalleryActivity gallery = tap(openToSend("2,true", new Answers[1]), R.id.uploadImage, 0);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return gallery.ProgressWindow != null && gallery.ProgressWindow.isShowing();
@@ -232,9 +224,7 @@ public class GalleryTest extends DisplayTestSupport {
 	public void pickReturnsTheSelectedPathsWithTheirThumbnails() throws Exception {
 		image("a.jpg", 64, 48);
 		image("b.jpg", 32, 32);
-		GalleryActivity gallery = open(pick("1", "2"));
-		check(gallery, 0, 1);
-		gallery.findViewById(R.id.addGalleryImage).performClick();
+		GalleryActivity gallery = tap(open(pick("1", "2")), R.id.addGalleryImage, 0, 1);
 		waitFor(finishing(gallery));
 		assertEquals(2, shadowOf(gallery).getResultCode());
 		Intent result = shadowOf(gallery).getResultIntent();
@@ -245,10 +235,8 @@ public class GalleryTest extends DisplayTestSupport {
 	@Test
 	public void pickForATemplateRescalesEachImage() throws Exception {
 		image("a.jpg", 64, 48);
-		GalleryActivity gallery = open(pick("1", "-1").putExtra("isEditTemplate", true).putExtra("width", "20")
-				.putExtra("height", "10").putExtra("orientation", "landscape"));
-		check(gallery, 0);
-		gallery.findViewById(R.id.addGalleryImage).performClick();
+		GalleryActivity gallery = tap(open(pick("1", "-1").putExtra("isEditTemplate", true).putExtra("width", "20")
+				.putExtra("height", "10").putExtra("orientation", "landscape")), R.id.addGalleryImage, 0);
 		waitFor(finishing(gallery));
 		String actual = shadowOf(gallery).getResultIntent().getStringArrayListExtra("ACTUAL_PATH").get(0);
 		assertTrue(actual, actual.endsWith("MobileAuthor/temp/a.jpg/image"));
@@ -263,9 +251,7 @@ public class GalleryTest extends DisplayTestSupport {
 	public void pickingMoreThanTheLimitShowsTheLimitDialog() throws Exception {
 		image("a.jpg", 64, 48);
 		image("b.jpg", 32, 32);
-		GalleryActivity gallery = open(pick("1", "1"));
-		check(gallery, 0, 1);
-		gallery.findViewById(R.id.addGalleryImage).performClick();
+		GalleryActivity gallery = tap(open(pick("1", "1")), R.id.addGalleryImage, 0, 1);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.cant_add_img_first) + " 1 " + app.getString(R.string.cant_add_img_sec),
 				shadowOf(dialog).getMessage().toString());

@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.Socket;
 
 /** The plugin's display jobs, from Cordova's plugin manager against the display stand-in. */
@@ -86,5 +88,32 @@ public class NetworkServiceTest extends DisplayTestSupport {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(main.getString(R.string.disconneced), shadowOf(dialog).getMessage().toString());
+	}
+
+	@Test
+	public void displayThatStopsAnsweringKeepAlivesIsLost() throws Exception {
+		display.stop();
+		final ServerSocket silent = new ServerSocket();
+		silent.setReuseAddress(true);
+		silent.bind(new InetSocketAddress("127.0.0.1", ServiceConstants.MSG_PORT));
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket phone = silent.accept();
+					new BufferedReader(new InputStreamReader(phone.getInputStream())).readLine();
+					phone.getOutputStream().write("1004|true\n".getBytes());
+				} catch (Exception e) {
+					// closed by the test
+				}
+			}
+		}).start();
+		try {
+			ServiceConstants.TIME_OUT_VAL = 500;
+			Answers connection = plugin("manualConnect", "127.0.0.1");
+			assertEquals("true", connection.await(1));
+			assertEquals("1001", connection.await(2));
+		} finally {
+			silent.close();
+		}
 	}
 }
