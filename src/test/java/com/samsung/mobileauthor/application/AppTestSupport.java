@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 
 /**
  * The host's part for the tests: launches activities as the launcher does, runs the app's services
@@ -138,6 +139,15 @@ public abstract class AppTestSupport {
 			}
 			return m;
 		}
+	}
+
+	/** Runs the main looper and the services until the condition holds (15 s at most). */
+	protected void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call() && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+		assertTrue(condition.call());
 	}
 
 	/** Idles the main looper for a while, running the services. */

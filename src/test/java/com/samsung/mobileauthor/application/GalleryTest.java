@@ -97,14 +97,6 @@ public class GalleryTest extends DisplayTestSupport {
 		return gallery;
 	}
 
-	private void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			settle(50);
-		}
-		assertTrue(condition.call());
-	}
-
 	private Callable<Boolean> finishing(final GalleryActivity gallery) {
 		return new Callable<Boolean>() {
 			public Boolean call() {

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Callable;
 
 /** Schedules and contents up and down, from the plugin against the display stand-in. */
 public class TransferTest extends DisplayTestSupport {
@@ -71,9 +72,12 @@ public class TransferTest extends DisplayTestSupport {
 		Answers upload = exec(main, "NetworkServiceHandler", "startUploading", "<schedule/>");
 		upload.await(1);
 		plugin("cancelUploadTask", "1");
-		settle(3000);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return display.folder("Contents").list().length == 0;
+			}
+		});
 		assertFalse(upload.messages().contains("true"));
-		assertEquals(0, display.folder("Contents").list().length);
 	}
 
 	@Test
