@@ -3,6 +3,7 @@ package display;
 import com.samsung.mobileauthor.application.utils.Constants;
 import com.samsung.mobileauthor.application.utils.ServiceConstants;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -12,6 +13,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -31,7 +33,7 @@ public class SignageDisplay {
 	private final File root;
 	private final long storageBytes;
 	private final InetAddress host = InetAddress.getLoopbackAddress();
-	private final List<java.io.Closeable> open = new ArrayList<java.io.Closeable>();
+	private final List<Closeable> open = new ArrayList<Closeable>();
 	private final List<Thread> loops = new ArrayList<Thread>();
 	private Socket holder;
 	private String current = "";
@@ -109,7 +111,7 @@ public class SignageDisplay {
 	public void stop() {
 		List<Thread> listeners;
 		synchronized (this) {
-			for (java.io.Closeable c : open) {
+			for (Closeable c : open) {
 				try {
 					c.close();
 				} catch (IOException e) {
@@ -352,7 +354,7 @@ public class SignageDisplay {
 	private ServerSocket server(int port) throws IOException {
 		ServerSocket s = new ServerSocket();
 		s.setReuseAddress(true);
-		s.bind(new java.net.InetSocketAddress(host, port));
+		s.bind(new InetSocketAddress(host, port));
 		open.add(s);
 		return s;
 	}

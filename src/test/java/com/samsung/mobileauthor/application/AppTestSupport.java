@@ -3,7 +3,9 @@ package com.samsung.mobileauthor.application;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
@@ -39,7 +41,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 
-	protected Context app;
+	protected Application app;
 	protected ServiceHost host;
 	private final List<ActivityController<?>> activities = new ArrayList<ActivityController<?>>();
 
@@ -50,7 +52,7 @@ public abstract class AppTestSupport {
 		return main;
 	}
 
-	protected <T extends android.app.Activity> ActivityController<T> track(ActivityController<T> controller) {
+	protected <T extends Activity> ActivityController<T> track(ActivityController<T> controller) {
 		activities.add(controller);
 		return controller;
 	}
@@ -176,13 +178,13 @@ public abstract class AppTestSupport {
 			ServiceController<? extends Service> controller = Robolectric.buildService(cls).create();
 			ComponentName component = new ComponentName(app, cls);
 			Intent bind = new Intent(app, cls);
-			shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(bind, component,
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, component,
 					controller.get().onBind(bind));
 			live.put(cls.getName(), controller);
 		}
 
 		public void pump() {
-			ShadowApplication shadow = shadowOf((android.app.Application) app);
+			ShadowApplication shadow = shadowOf(app);
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent intent;
 			while ((intent = shadow.getNextStartedService()) != null) {

@@ -6,16 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore.Files.FileColumns;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.samsung.mobileauthor.application.utils.Constants;
 import com.samsung.mobileauthor.application.utils.ServiceConstants;
@@ -168,7 +171,7 @@ public class GalleryTest extends DisplayTestSupport {
 		final GalleryActivity gallery = tap(openToSend("1,true", new Answers[1]), R.id.uploadImage, 0);
 		waitFor(dialogSays(R.string.disk_space_error));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(gallery.ProgressWindow2 != null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -277,7 +280,7 @@ public class GalleryTest extends DisplayTestSupport {
 		assertEquals(1, gallery.libFrag.mAdapter.getCount());
 		gallery.videoBtn.performClick();
 		assertEquals(2, gallery.libFrag.mAdapter.getCount());
-		assertEquals("01h:02m:05s", ((android.widget.TextView) gallery.libFrag.mAdapter.getView(0, null,
+		assertEquals("01h:02m:05s", ((TextView) gallery.libFrag.mAdapter.getView(0, null,
 				(GridView) gallery.findViewById(R.id.gridview)).findViewById(R.id.txtDuration)).getText().toString());
 		gallery.imgBtn.performClick();
 		assertEquals(1, gallery.libFrag.mAdapter.getCount());
@@ -286,10 +289,10 @@ public class GalleryTest extends DisplayTestSupport {
 	@Test
 	public void wifiOffShowsThePopupWhoseButtonOpensWifiSettings() throws Exception {
 		GalleryActivity gallery = open(pick("1", "-1"));
-		((WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE)).setWifiEnabled(false);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
 		app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
 		settle(100);
-		PopupWindow popup = shadowOf((android.app.Application) app).getLatestPopupWindow();
+		PopupWindow popup = shadowOf(app).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 		popup.getContentView().findViewById(R.id.btn_wifisetting).performClick();
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(gallery).getNextStartedActivity().getAction());

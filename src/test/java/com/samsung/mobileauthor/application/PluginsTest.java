@@ -55,7 +55,7 @@ public class PluginsTest extends AppTestSupport {
 	@Test
 	public void openYouTubeVideoUsesTheAppLinkAndFallsBackToTheWebPage() throws Exception {
 		MainActivity main = launchMain().get();
-		shadowOf((android.app.Application) app).checkActivities(true);
+		shadowOf(app).checkActivities(true);
 		installViewer("http://www.youtube.com/watch?v=e0ABdnJAHLI");
 		exec(main, "UtilityManagerHandler", "openYouTubeVideo", "\"\"");
 		assertEquals("http://www.youtube.com/watch?v=e0ABdnJAHLI", shadowOf(main).getNextStartedActivity().getDataString());

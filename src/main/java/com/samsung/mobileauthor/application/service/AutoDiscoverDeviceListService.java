@@ -3,6 +3,7 @@ package com.samsung.mobileauthor.application.service;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
@@ -30,7 +31,7 @@ public class AutoDiscoverDeviceListService extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		return new Messenger(new android.os.Handler()).getBinder();
+		return new Messenger(new Handler()).getBinder();
 	}
 
 	@Override

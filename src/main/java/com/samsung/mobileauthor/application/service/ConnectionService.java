@@ -36,6 +36,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -276,7 +277,7 @@ public class ConnectionService extends Service {
 	/** Runs one request on the control thread from a transfer and waits for its answer. */
 	private String controlCall(final String line) throws IOException {
 		try {
-			return mControl.submit(new java.util.concurrent.Callable<String>() {
+			return mControl.submit(new Callable<String>() {
 				public String call() throws IOException {
 					return request(line);
 				}
