@@ -128,7 +128,7 @@ public class ConnectionService extends Service {
 				public void run() throws IOException {
 					connect(client, data.getString("ipAddress"));
 				}
-			}, client);
+			});
 			break;
 		case 2001:
 			control(new Task() {
@@ -141,15 +141,10 @@ public class ConnectionService extends Service {
 						reply(client, 2001, "playerFlag", answer);
 					}
 				}
-			}, client);
+			});
 			break;
 		case 1011:
-			control(new Task() {
-				public void run() throws IOException {
-					reply(client, 8, "currentPlayingContents",
-							value(request(ServiceConstants.CURRENT_PLAY_CONTENT)));
-				}
-			}, client);
+			forward(ServiceConstants.CURRENT_PLAY_CONTENT, client, 8, "currentPlayingContents");
 			break;
 		case 1014:
 			control(new Task() {
@@ -160,15 +155,10 @@ public class ConnectionService extends Service {
 						reply(client, 10, null, null);
 					}
 				}
-			}, client);
+			});
 			break;
 		case 1019:
-			control(new Task() {
-				public void run() throws IOException {
-					reply(client, 15, "updateFirmwareInfo",
-							value(request(ServiceConstants.FIRMWARE_INFO)));
-				}
-			}, client);
+			forward(ServiceConstants.FIRMWARE_INFO, client, 15, "updateFirmwareInfo");
 			break;
 		case 1018:
 			control(new Task() {
@@ -176,7 +166,7 @@ public class ConnectionService extends Service {
 					request(ServiceConstants.DELETE_CONTENTS_REQ);
 					reply(client, 99999, null, null);
 				}
-			}, client);
+			});
 			break;
 		case 1009:
 			saveUploadList(data.getString(Constants.EXPORT_META_DATA));
@@ -262,7 +252,7 @@ public class ConnectionService extends Service {
 		void run() throws IOException;
 	}
 
-	private void control(final Task task, final Messenger client) {
+	private void control(final Task task) {
 		mControl.execute(new Runnable() {
 			public void run() {
 				try {
@@ -270,6 +260,15 @@ public class ConnectionService extends Service {
 				} catch (IOException e) {
 					Log.e(TAG, "Request failed: " + e.getMessage());
 				}
+			}
+		});
+	}
+
+	/** Sends the request on the control thread and answers the client with the display's value. */
+	private void forward(final String line, final Messenger client, final int what, final String key) {
+		control(new Task() {
+			public void run() throws IOException {
+				reply(client, what, key, value(request(line)));
 			}
 		});
 	}
@@ -348,7 +347,7 @@ public class ConnectionService extends Service {
 							request(Constants.KEEP_ALIVE_MSG);
 						}
 					}
-				}, null);
+				});
 			}
 		}, Constants.KEEP_ALIVE_TIMER, Constants.KEEP_ALIVE_TIMER, TimeUnit.MILLISECONDS);
 	}
