@@ -277,6 +277,8 @@ public class GalleryTest extends DisplayTestSupport {
 		video("clip.mp4", 100);
 		video("film.mkv", 100);
 		GalleryActivity gallery = open(pick("0", "-1"));
+		assertEquals("Images", ((TextView) gallery.imgBtn.getChildAt(0)).getText().toString());
+		assertEquals("Videos", ((TextView) gallery.videoBtn.getChildAt(0)).getText().toString());
 		assertEquals(1, gallery.libFrag.mAdapter.getCount());
 		gallery.videoBtn.performClick();
 		assertEquals(2, gallery.libFrag.mAdapter.getCount());
