@@ -801,11 +801,9 @@ public class GalleryActivity extends Activity {
 				Bitmap bmThumbnail = null;
 				bmThumbnail = MediaUtils.decodeSampledBitmapFromFile(path,IMG_SIZE, IMG_SIZE);
 
-				strFileName = "";
+				strFileName = selectedListImg.get(i);
+				strFileName = strFileName.substring(1+ strFileName.lastIndexOf('/'));
 				if (bmThumbnail != null) {
-
-					strFileName = selectedListImg.get(i);
-					strFileName = strFileName.substring(1+ strFileName.lastIndexOf('/'));
 
 					if(isMobileContent){
 

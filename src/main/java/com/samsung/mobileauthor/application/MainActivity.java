@@ -126,11 +126,11 @@ public class MainActivity extends DroidGap {
 				.getAbsolutePath() + "/mAuthorVThumb/");
 		Utils.deleteFiles(Environment.getExternalStorageDirectory()
 				.getAbsolutePath() + "/MobileAuthor/");
-		android.os.Process.killProcess(android.os.Process.myPid());
 		if (wakeLock != null) {
 			wakeLock.release();
 		}
 		
 		super.onDestroy();
+		android.os.Process.killProcess(android.os.Process.myPid());
 	}
 }

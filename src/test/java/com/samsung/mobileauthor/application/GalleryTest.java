@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.wifi.WifiManager;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +47,7 @@ public class GalleryTest extends DisplayTestSupport {
 	@Before
 	public void mediaStore() {
 		MediaStoreHost.ROWS.clear();
+		MediaStoreHost.CURSORS.clear();
 		Robolectric.setupContentProvider(MediaStoreHost.class, "media");
 		pictures = new File(Environment.getExternalStorageDirectory(), "DCIM");
 		pictures.mkdirs();
@@ -217,14 +220,36 @@ public class GalleryTest extends DisplayTestSupport {
 
 	@Test
 	public void pickReturnsTheSelectedPathsWithTheirThumbnails() throws Exception {
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		image("a.jpg", 64, 48);
 		image("b.jpg", 32, 32);
-		GalleryActivity gallery = tap(open(pick("1", "2")), R.id.addGalleryImage, 0, 1);
+		MediaStoreHost.add(sized(new File(pictures, "undecodable.jpg"), 10), FileColumns.MEDIA_TYPE_IMAGE, 64, 48, 0);
+		GalleryActivity gallery = tap(open(pick("1", "3")), R.id.addGalleryImage, 0, 1, 2);
 		waitFor(finishing(gallery));
 		assertEquals(2, shadowOf(gallery).getResultCode());
 		Intent result = shadowOf(gallery).getResultIntent();
 		assertEquals(new File(pictures, "b.jpg").getPath() + "/image", result.getStringArrayListExtra("ACTUAL_PATH").get(1));
 		assertTrue(new File(result.getStringArrayListExtra("THUMB_PATH").get(1)).isFile());
+		assertTrue(new File(result.getStringArrayListExtra("THUMB_PATH").get(2)).isFile());
+	}
+
+	@Test
+	public void backFromTheGalleryLeavesThePluginConnected() throws Exception {
+		GalleryActivity gallery = openToSend("1,true", new Answers[1]);
+		gallery.onBackPressed();
+		shadowOf(main).receiveResult(launched, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		assertEquals("SIGNAGE-STANDIN 1.0", plugin("updateFirmwareInfo", "").await(1));
+	}
+
+	@Test
+	public void videosListAndCountWhenAnImageRowHasNoPath() throws Exception {
+		image("a.jpg", 64, 48);
+		MediaStoreHost.ROWS.get(0).put(FileColumns.DATA, null);
+		video("clip.mp4", 100);
+		GalleryActivity gallery = open(pick("2", "-1"));
+		check(gallery, 0);
+		assertEquals(app.getString(R.string.selected_first) + " 1 " + app.getString(R.string.selected_sec),
+				((TextView) gallery.findViewById(R.id.selTxt)).getText().toString());
 	}
 
 	@Test
@@ -286,6 +311,9 @@ public class GalleryTest extends DisplayTestSupport {
 				(GridView) gallery.findViewById(R.id.gridview)).findViewById(R.id.txtDuration)).getText().toString());
 		gallery.imgBtn.performClick();
 		assertEquals(1, gallery.libFrag.mAdapter.getCount());
+		for (Cursor cursor : MediaStoreHost.CURSORS) {
+			assertTrue(cursor.isClosed());
+		}
 	}
 
 	@Test

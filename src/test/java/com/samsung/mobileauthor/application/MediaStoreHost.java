@@ -15,11 +15,12 @@ import java.util.Map;
 
 /**
  * The host's MediaStore for the tests (Robolectric has none): serves the rows that it is given for
- * the "media" authority, filtered by media type, in the columns asked for.
+ * the "media" authority, filtered by media type, in the columns asked for, and keeps each cursor.
  */
 public class MediaStoreHost extends ContentProvider {
 
 	static final List<Map<String, Object>> ROWS = new ArrayList<Map<String, Object>>();
+	static final List<Cursor> CURSORS = new ArrayList<Cursor>();
 
 	static void add(File file, int mediaType, int width, int height, long duration) {
 		Map<String, Object> row = new HashMap<String, Object>();
@@ -36,6 +37,7 @@ public class MediaStoreHost extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
+		CURSORS.add(cursor);
 		for (Map<String, Object> row : ROWS) {
 			if (selection.equals(FileColumns.MEDIA_TYPE + "=" + row.get(FileColumns.MEDIA_TYPE))) {
 				Object[] values = new Object[projection.length];

@@ -37,6 +37,7 @@ public class TransferTest extends DisplayTestSupport {
 		connect();
 		uploadList(phoneFile("a.jpg", 3000), phoneFile("b.mp4", 5000));
 		Answers upload = exec(main, "NetworkServiceHandler", "startUploading", "<schedule/>");
+		assertEquals("SIGNAGE-STANDIN 1.0", plugin("updateFirmwareInfo", "").await(1));
 		assertEquals("true", upload.awaitEnd());
 		assertEquals("100", upload.messages().get(upload.results.size() - 2));
 		assertEquals(3000, new File(display.folder("Contents"), "a.jpg").length());
@@ -96,6 +97,7 @@ public class TransferTest extends DisplayTestSupport {
 		displayFile("Contents", "b.mp4", 30000);
 		connect();
 		Answers download = plugin("startDownloading", "127.0.0.1");
+		assertEquals("SIGNAGE-STANDIN 1.0", plugin("updateFirmwareInfo", "").await(1));
 		assertEquals("true", download.awaitEnd());
 		assertEquals(30000, phone("Contents/b.mp4").length());
 		assertEquals(100, phone("Schedules/schedule").length());

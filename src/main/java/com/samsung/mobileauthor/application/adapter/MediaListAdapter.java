@@ -51,14 +51,14 @@ public class MediaListAdapter extends BaseAdapter
 	public MediaListAdapter(Context con,  TextView selTxt, ImageView uploadView, Button addButton)
 	{		
 		mContext=con;
-		// If loading the list throws, the loader and the passed-in views stay null. getCount then
-		// returns 0, and the null views are skipped when counts update.
+		// If loading the list throws, the list stays null and getCount returns 0 until setMediaList
+		// supplies one. The loader and the passed-in views are set first, so they are kept.
 		try {
-			mMedaiList=MediaUtils.getImageList(mContext, "");
 			imageLoader=new  ImageLoader(mContext);
 			mSelTxt=selTxt;
 			mUploadContent=uploadView;
 			mAddButton=addButton;
+			mMedaiList=MediaUtils.getImageList(mContext, "");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -122,6 +122,7 @@ public class MediaListAdapter extends BaseAdapter
 			int i = Integer.parseInt(selectIdx);
 			mList.get(i).setCheckedFlag(true);
 		}
+		arrChkSelected.clear();
 		mMedaiList=mList;
 		getSelectedItemsCount();
 	}
@@ -159,11 +160,13 @@ public class MediaListAdapter extends BaseAdapter
 			mViewHolder = (ViewHolder) convertView.getTag();
 		}
 		final MediaContent pos = getSelectedPosition(position);	
+		final ViewHolder holder = mViewHolder;
 		mViewHolder.mCheckBox.setOnClickListener(myCheckClickList);
 		mViewHolder.mThumb.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
+				mViewHolder = holder;
 				updateCheckBox(position);	
 				
 			}
@@ -213,6 +216,7 @@ public class MediaListAdapter extends BaseAdapter
 		}	
 		if(mMedaiList.get(position).getMediaPath().endsWith(".BMP") || mMedaiList.get(position).getMediaPath().endsWith(".bmp") || mMedaiList.get(position).getMediaPath().endsWith(".JPG") || mMedaiList.get(position).getMediaPath().endsWith(".JPEG") || mMedaiList.get(position).getMediaPath().endsWith(".jpeg") || mMedaiList.get(position).getMediaPath().endsWith(".png") || mMedaiList.get(position).getMediaPath().endsWith(".PNG")|| mMedaiList.get(position).getMediaPath().endsWith(".jpg")|| mMedaiList.get(position).getMediaPath().endsWith(".GIF")|| mMedaiList.get(position).getMediaPath().endsWith(".gif"))
 		{			
+			strExt="";
 			mViewHolder.mThumb.setImageResource(R.drawable.default_thumbnail_image);
 			imageLoader.DisplayImage(mMedaiList.get(position).getMediaPath(), mViewHolder .mThumb);		
 		}

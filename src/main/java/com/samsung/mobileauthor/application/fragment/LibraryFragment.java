@@ -180,6 +180,11 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 			mGridView.setNumColumns(getColNum());
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			// A list that cannot be loaded shows the placeholder, as an empty one does.
+			isEmpty = true;
+			boolean video = "2".equalsIgnoreCase(isGalleryType);
+			imgNoContent.setImageDrawable(getResources().getDrawable(video ? R.drawable.no_video : R.drawable.no_image));
+			txtNoContent.setText(video ? "No Video" : "No Image");
 		}
 
 		mHederTxt = (TextView)mActivityRemote.findViewById(R.id.headerTitleTxt);
@@ -279,25 +284,25 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 	}
 
 	/**
-	 * Gathers the selection and extracts thumbnails off the UI thread behind a modal progress
-	 * dialog. onPostExecute then runs on the UI thread, closes the dialog and only after that
-	 * starts the upload.
+	 * Gathers the selection on the UI thread, then extracts thumbnails off it behind a modal
+	 * progress dialog. onPostExecute then runs on the UI thread, closes the dialog and only after
+	 * that starts the upload.
 	 */
 	private class GenerateThumnails extends AsyncTask<Void, Void, Boolean> {
 		private ProgressDialog mDialog;
 		@Override
 		protected void onPreExecute() {
 			mDialog = ProgressDialog.show(mActivityRemote, "", getString(R.string.loading), true);
+			setSendItemsInList() ;
+			// The path list is rebuilt before extractThumbnails, so the extraction sees the
+			// current selection.
+			sendItemsList = ((GalleryActivity) getActivity()).sendItemsPathList1;
 			super.onPreExecute();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
 
-			setSendItemsInList() ;
-			// The path list is rebuilt before extractThumbnails, so the extraction sees the
-			// current selection.
-			sendItemsList = ((GalleryActivity) getActivity()).sendItemsPathList1;
 			mActivityRemote.extractThumbnails();
 			return true;
 		}
@@ -333,6 +338,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isEmpty = true;
 			}	
 		} else {
 			try {
@@ -347,6 +353,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				isEmpty = true;
 			}
 		}
 		// Refreshes the grid after the list is swapped, whether or not loading succeeded.

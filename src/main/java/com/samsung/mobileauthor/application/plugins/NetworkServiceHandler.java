@@ -30,8 +30,9 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin that turns JS actions into numbered Messages sent through ServiceManager to
- * ConnectionService. Replies from the service's Handler always go to the callback stored by the
- * most recent execute call.
+ * ConnectionService. Replies from the service's Handler go to the callback stored by the most
+ * recent execute call, except the progress and end of an upload or download, which go to the
+ * callback of the action that started it.
  */
 public class NetworkServiceHandler extends CordovaPlugin {
 
@@ -62,17 +63,18 @@ public class NetworkServiceHandler extends CordovaPlugin {
 
 	/**
 	 * Assigned only in connectionService. Every action that sends a message needs a prior
-	 * manualConnect. Before that, the call throws a NullPointerException, which the outer catch
-	 * logs, and nothing is sent.
+	 * manualConnect. Before that, the call throws a NullPointerException, which is logged and sent
+	 * to JS as an error.
 	 */
 	private ServiceManager mNetworkServiceMgr;
 	private AutoDiscoverySrvcMgr mAutoDiscSrvcMgr;
 	private List<DeviceDetailBean> deviceInfoArrayList = new ArrayList<DeviceDetailBean>();
 	private CallbackContext mCallbackContext = null;
+	private CallbackContext mTransferCallbackContext = null;
 
 	/**
-	 * Always returns true, for unknown actions and after caught exceptions too. Failures are only
-	 * printed, never reported to JS.
+	 * Returns false for an unknown action, which Cordova answers as an invalid action. A failure
+	 * that reaches the outer catch is printed and sent to JS as an error.
 	 */
 	@Override
 	public boolean execute(String action, String data,
@@ -80,7 +82,8 @@ public class NetworkServiceHandler extends CordovaPlugin {
 		Log.d(TAG, "@ Excuting networkServiceHandler");
 
 		// Stored before dispatch because both Handlers reply later through this field. Each new
-		// action redirects those later replies to its own callback.
+		// action redirects those later replies to its own callback, except a transfer's progress
+		// and end, which stay with the upload or download that started it.
 		mCallbackContext = callbackContext;
 
 		try {
@@ -116,6 +119,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 
 			else if (START_UPLOADING.equals(action)) {
 
+				mTransferCallbackContext = callbackContext;
 				startUpload(data);
 
 			}
@@ -124,6 +128,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 
 				data = data.replace("\"", "").trim();
 
+				mTransferCallbackContext = callbackContext;
 				startDownload(data);
 			}
 
@@ -163,7 +168,8 @@ public class NetworkServiceHandler extends CordovaPlugin {
 			else if (GALLERY_ACTIVITY.equals(action)) {
 
 				// Expects "type,instantPlay", e.g. "\"1,true\"" gives ["1", "true"]. With no
-				// comma, reading mValues[1] throws. The outer catch logs it and no gallery opens.
+				// comma, reading mValues[1] throws. The outer catch logs it and answers JS with an
+				// error, and no gallery opens.
 				String mValues[] = data.replace("\"", "").trim().split(",");
 
 				String mActivityRedirect = mValues[0];
@@ -214,6 +220,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error("" + e.getMessage());
 				}
 			}
 
@@ -250,6 +257,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error("" + e.getMessage());
 				}
 
 			}
@@ -320,9 +328,14 @@ public class NetworkServiceHandler extends CordovaPlugin {
 
 			}
 
+			else {
+				return false;
+			}
+
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.err.println("Exception: " + e.getMessage());
+			callbackContext.error("" + e.getMessage());
 		}
 		return true;
 	}
@@ -349,6 +362,10 @@ public class NetworkServiceHandler extends CordovaPlugin {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		super.onActivityResult(requestCode, resultCode, data);
+
+		// Restarts the service released in startActivity, however the gallery was left and before
+		// any result is sent.
+		mNetworkServiceMgr.start();
 
 		// Runs only when a callback exists and the gallery returned an Intent.
 		if (mCallbackContext != null && data != null) {
@@ -387,9 +404,6 @@ public class NetworkServiceHandler extends CordovaPlugin {
 			}
 
 			Log.d(TAG, "@ ConnectionThread");
-
-			// Restarts the service released in startActivity, before the result is sent.
-			mNetworkServiceMgr.start();
 
 			PluginResult result = new PluginResult(PluginResult.Status.OK,
 					message);
@@ -461,7 +475,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 							// download finished
 							case 3: {
 
-								mCallbackContext.sendPluginResult(new PluginResult(
+								mTransferCallbackContext.sendPluginResult(new PluginResult(
 										PluginResult.Status.OK, ""
 												+ msg.getData().get(
 														"DownloadedFlag")));
@@ -470,7 +484,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 
 							// upload finished
 							case 4: {
-								mCallbackContext.sendPluginResult(new PluginResult(
+								mTransferCallbackContext.sendPluginResult(new PluginResult(
 										PluginResult.Status.OK, ""
 												+ msg.getData().get("uploadFlag")));
 								break;
@@ -482,7 +496,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 										PluginResult.Status.OK, ""
 												+ msg.getData().get("progressFlag"));
 								result.setKeepCallback(true);
-								mCallbackContext.sendPluginResult(result);
+								mTransferCallbackContext.sendPluginResult(result);
 								break;
 							}
 
@@ -534,8 +548,6 @@ public class NetworkServiceHandler extends CordovaPlugin {
 									objJson.put("GALLARY_LIST", mThubnailPath);
 									objJson.put("GALLARY_COUNT", ""+mActulePath.size());
 									objJson.put("GALLARY_PATHLIST", mActulePath);
-
-									mCallbackContext.success(objJson);
 
 									PluginResult result = new PluginResult(PluginResult.Status.OK, objJson);
 									mCallbackContext.sendPluginResult(result);

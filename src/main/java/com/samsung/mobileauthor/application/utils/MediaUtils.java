@@ -13,6 +13,7 @@ import android.webkit.MimeTypeMap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -106,6 +107,7 @@ public class MediaUtils {
 				}
 			}
 		}
+		mCursor.close();
 		// The cast holds because the list was created as an ArrayList.
 		return (ArrayList<com.samsung.mobileauthor.application.beans.MediaContent>) mImageMediaList;
 	}
@@ -168,6 +170,7 @@ public class MediaUtils {
 
 			}
 		}
+		mCursor.close();
 		return (ArrayList<com.samsung.mobileauthor.application.beans.MediaContent>) mVideoMediaList;
 
 	}
@@ -266,14 +269,15 @@ public class MediaUtils {
 	}
 
 	/**
-	 * Writes the bitmap as PNG into SDCARD_PATH, replacing any file of the same name. Any failure
-	 * is ignored and not reported to the caller.
+	 * Writes the bitmap as PNG into SDCARD_PATH, replacing any file of the same name. A failure is
+	 * logged, the file closed, and nothing is reported to the caller.
 	 */
 	public static void writeImageToSdcard(String fileName, Bitmap bmp) {
 
+		FileOutputStream fos = null;
 		try {
 
-			FileOutputStream fos = new FileOutputStream(new File(
+			fos = new FileOutputStream(new File(
 					Constants.SDCARD_PATH, fileName));
 			if (fos != null) {
 				bmp.compress(Bitmap.CompressFormat.PNG, 100, fos); // PNG is a
@@ -287,7 +291,12 @@ public class MediaUtils {
 				fos.close();
 			}
 		} catch (Exception e) {
-
+			Log.e(TAG, "Exception: " + e.getMessage());
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (IOException closing) {
+			}
 		}
 	}
 
