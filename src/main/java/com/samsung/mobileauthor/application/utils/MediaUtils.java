@@ -203,14 +203,14 @@ public class MediaUtils {
 		options.inJustDecodeBounds = true;
 
 		try {
-			Bitmap agetatud = BitmapFactory.decodeFile(path, options);
+			Bitmap boundsOnly = BitmapFactory.decodeFile(path, options);
 
-			if (agetatud != null) {
+			if (boundsOnly != null) {
 
-				if (agetatud.getHeight() < 0) {
+				if (boundsOnly.getHeight() < 0) {
 					return bitmap;
 				}
-				if (agetatud.getWidth() < 0)
+				if (boundsOnly.getWidth() < 0)
 					return bitmap;
 			}
 		} catch (Exception e) {
