@@ -48,6 +48,7 @@ import android.widget.Toast;
 import com.samsung.mobileauthor.application.fragment.LibraryFragment;
 import com.samsung.mobileauthor.application.service.ConnectionService;
 import com.samsung.mobileauthor.application.service.ServiceManager;
+import com.samsung.mobileauthor.application.utils.Constants;
 import com.samsung.mobileauthor.application.utils.MediaUtils;
 import com.samsung.mobileauthor.application.utils.ServiceConstants;
 import com.samsung.mobileauthor.application.utils.Utils;
@@ -136,8 +137,8 @@ public class GalleryActivity extends Activity {
 		try {
 			Message msg = Message.obtain(null, 1010);
 			Bundle bundle = new Bundle();
-			bundle.putStringArrayList("MobileContentList", actualfilePath);
-			bundle.putStringArrayList("MobileContentThumbList", thumbnailPath);
+			bundle.putStringArrayList(Constants.MOBILE_CONTENT_LIST, actualfilePath);
+			bundle.putStringArrayList(Constants.MOBILE_CONTENT_THUMB_LIST, thumbnailPath);
 			bundle.putString("ipAddress", strIp);
 			msg.setData(bundle);
 			serviceConnection.send(msg);
@@ -155,7 +156,7 @@ public class GalleryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Bundle bundle = this.getIntent().getExtras();
 		String orientation=null;
-		mSharedpreferences = this.getSharedPreferences("MobileAuthor",0);
+		mSharedpreferences = this.getSharedPreferences(Constants.M_AUTHOR_PREFERENCES,Context.MODE_PRIVATE);
 		if(bundle != null){
 			strGalleryType = bundle.getString("galleryType");
 			strIp = bundle.getString("ipAdd");
@@ -431,7 +432,7 @@ public class GalleryActivity extends Activity {
 							if(libFrag != null)
 							libFrag.isClicked = false;
 
-							mMsg=msg.getData().getString("0X6001");
+							mMsg=msg.getData().getString(ServiceConstants.DISK_SPACE_ERROR);
 							String msgString=getString(R.string.disk_space_error);
 							final String fMsg=mMsg;
 							final AlertDialog.Builder builder =new AlertDialog.Builder(mContext);
@@ -446,11 +447,11 @@ public class GalleryActivity extends Activity {
 	            				             	// Only this code also asks the service to cancel the
 	            				             	// upload. Every other code only clears the selection
 	            				             	// after OK.
-	            				             	if("0X6025".equalsIgnoreCase(fMsg)){
+	            				             	if(Constants.USB_REMOVED_FROM_DEVICE.equalsIgnoreCase(fMsg)){
 	                        			           	showLoader();
 	                        				        Message msg = Message.obtain(null,1015);
 	                        				        Bundle bundle = new Bundle();
-	                        				        bundle.putString("uploadCancel", ServiceConstants.MOBILE_PLAY);
+	                        				        bundle.putString(Constants.UPLOAD_CANCEL_KEY, ServiceConstants.MOBILE_PLAY);
 	                        				        msg.setData(bundle);
 	                        						try {
 	                        							if (serviceConnection != null) {
@@ -672,11 +673,11 @@ public class GalleryActivity extends Activity {
 	public void registerBroadCastReceivers() {
 		// WIFI BROAD CAST RECEIVER FILTERS
 		IntentFilter filters = new IntentFilter();
-		filters.addAction("android.net.wifi.WIFI_STATE_CHANGED");
+		filters.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 		registerReceiver(wifiBroadcastReceiver, filters);
 
 		// DISCONNECT FILTER
-		IntentFilter mDisconnect = new IntentFilter("com.samsung.mobileauthor.DISCONNECT_ACTION");
+		IntentFilter mDisconnect = new IntentFilter(Constants.DISCONNECT_ACTION);
 		registerReceiver(mReceiver, mDisconnect);
 	}
 
@@ -717,11 +718,11 @@ public class GalleryActivity extends Activity {
 	// func to load fragment
 	private void loadLibFragement(String strGalleryType) {
 		FragmentManager fragmentManager = this.getFragmentManager();
-		libFrag = (LibraryFragment) fragmentManager.findFragmentByTag("LIB_FRAGMENT_LIST");
+		libFrag = (LibraryFragment) fragmentManager.findFragmentByTag(Constants.LIB_FRAGMENT_LIST);
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		LibraryFragment libFragment = LibraryFragment.newInstance(strGalleryType);
 		libFrag = libFragment;
-		fragmentTransaction.replace(R.id.libFrag, libFragment,"LIB_FRAGMENT_LIST");
+		fragmentTransaction.replace(R.id.libFrag, libFragment,Constants.LIB_FRAGMENT_LIST);
 		fragmentTransaction.commit();
 	}
 
@@ -1109,7 +1110,7 @@ public class GalleryActivity extends Activity {
 				// disk-space dialog.
 				Message msg = Message.obtain(null,1015);
 				Bundle bundle = new Bundle();
-				bundle.putString("uploadCancel", ServiceConstants.MOBILE_PLAY);
+				bundle.putString(Constants.UPLOAD_CANCEL_KEY, ServiceConstants.MOBILE_PLAY);
 				msg.setData(bundle);
 				try {
 					if (serviceConnection != null) {

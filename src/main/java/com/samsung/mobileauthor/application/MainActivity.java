@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.PowerManager;
 
+import com.samsung.mobileauthor.application.utils.Constants;
 import com.samsung.mobileauthor.application.utils.Utils;
 
 import org.apache.cordova.Config;
@@ -30,7 +31,7 @@ public class MainActivity extends DroidGap {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mContext = this;
-		mSharedpreferences = getSharedPreferences("MobileAuthor", Context.MODE_PRIVATE);
+		mSharedpreferences = getSharedPreferences(Constants.M_AUTHOR_PREFERENCES, Context.MODE_PRIVATE);
 
 		// After a disconnect-triggered relaunch, open the connection screen directly
 		if(Utils.getReLaunchPrefVal(mSharedpreferences)){
@@ -101,7 +102,7 @@ public class MainActivity extends DroidGap {
 		};
 		
 		// This action name must match the one the disconnect broadcast is sent with.
-		IntentFilter mDisconnect = new IntentFilter("com.samsung.mobileauthor.DISCONNECT_ACTION");
+		IntentFilter mDisconnect = new IntentFilter(Constants.DISCONNECT_ACTION);
 		registerReceiver(mReceiver, mDisconnect);
 	}
 	

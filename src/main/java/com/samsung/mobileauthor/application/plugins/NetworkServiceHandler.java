@@ -15,6 +15,7 @@ import com.samsung.mobileauthor.application.service.AutoDiscoverDeviceListServic
 import com.samsung.mobileauthor.application.service.AutoDiscoverySrvcMgr;
 import com.samsung.mobileauthor.application.service.ConnectionService;
 import com.samsung.mobileauthor.application.service.ServiceManager;
+import com.samsung.mobileauthor.application.utils.Constants;
 import com.samsung.mobileauthor.application.utils.DeviceDetailBean;
 
 import java.util.ArrayList;
@@ -232,13 +233,13 @@ public class NetworkServiceHandler extends CordovaPlugin {
 					String mDeviceLocations = data.replace("\"", "").trim()
 							.toUpperCase();
 
-					if ("USB".equalsIgnoreCase(mDeviceLocations)) {
+					if (Constants.LFD_STORAGE_USB.equalsIgnoreCase(mDeviceLocations)) {
 
-						mDataManager.setCurrentStorageLoc("USB");
+						mDataManager.setCurrentStorageLoc(Constants.LFD_STORAGE_USB);
 
 					} else {
 
-						mDataManager.setCurrentStorageLoc("INTERNAL");
+						mDataManager.setCurrentStorageLoc(Constants.LFD_STORAGE_INTERNAL);
 
 					}
 
@@ -270,7 +271,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 				Message msg = Message.obtain(null, 1015);
 
 				Bundle bundle = new Bundle();
-				bundle.putString("uploadCancel", data);
+				bundle.putString(Constants.UPLOAD_CANCEL_KEY, data);
 				msg.setData(bundle);
 
 				mNetworkServiceMgr.send(msg);
@@ -282,7 +283,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 				Message msg = Message.obtain(null, 1016);
 
 				Bundle bundle = new Bundle();
-				bundle.putString("uploadCancel", "");
+				bundle.putString(Constants.UPLOAD_CANCEL_KEY, "");
 				msg.setData(bundle);
 
 				mNetworkServiceMgr.send(msg);
@@ -634,7 +635,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 			// start upload request
 			Message msg = Message.obtain(null, 1007);
 			Bundle bundle = new Bundle();
-			bundle.putString("mData", mData);
+			bundle.putString(Constants.EXPORT_META_DATA, mData);
 			msg.setData(bundle);
 
 			mNetworkServiceMgr.send(msg);
@@ -651,7 +652,7 @@ public class NetworkServiceHandler extends CordovaPlugin {
 			// upload data list request
 			Message msg = Message.obtain(null, 1009);
 			Bundle bundle = new Bundle();
-			bundle.putString("mData", mData);
+			bundle.putString(Constants.EXPORT_META_DATA, mData);
 			msg.setData(bundle);
 
 			mNetworkServiceMgr.send(msg);

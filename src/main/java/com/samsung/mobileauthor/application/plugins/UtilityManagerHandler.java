@@ -7,6 +7,7 @@ import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.samsung.mobileauthor.application.manager.DataManager;
+import com.samsung.mobileauthor.application.utils.Constants;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -67,12 +68,12 @@ public class UtilityManagerHandler extends CordovaPlugin {
 				// web page for the same video id.
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
-							Uri.parse("vnd.youtube:" + "e0ABdnJAHLI"));
+							Uri.parse("vnd.youtube:" + Constants.PROMO_YOUTUBE_ID));
 					cordova.getActivity().startActivity(intent);
 				} catch (ActivityNotFoundException ex) {
 					Intent intent = new Intent(Intent.ACTION_VIEW,
 							Uri.parse("http://www.youtube.com/watch?v="
-									+ "e0ABdnJAHLI"));
+									+ Constants.PROMO_YOUTUBE_ID));
 					cordova.getActivity().startActivity(intent);
 				}
 			}
