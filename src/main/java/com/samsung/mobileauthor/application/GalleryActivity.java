@@ -1190,17 +1190,17 @@ public class GalleryActivity extends Activity {
 	public String generateThumb(Bitmap bitmap, String name, String thumbPath) {
 
 		try {
-			FileOutputStream out2;
+			FileOutputStream out;
 			createDir(thumbPath);
 			File filethumb = new File(thumbPath, name);
 
-			out2 = new FileOutputStream(filethumb);
+			out = new FileOutputStream(filethumb);
 			// The thumbnail is forced to a square of IMG_SIZE pixels on each side, whatever the
 			// source proportions.
 			Bitmap thumb = Bitmap.createScaledBitmap(bitmap, IMG_SIZE,IMG_SIZE, false);
-			thumb.compress(CompressFormat.JPEG, 100, out2);
-			out2.flush();
-			out2.close();
+			thumb.compress(CompressFormat.JPEG, 100, out);
+			out.flush();
+			out.close();
 		} catch (Exception e) {
 			Log.e(TAG, "Exception: "+e.getMessage());
 		}

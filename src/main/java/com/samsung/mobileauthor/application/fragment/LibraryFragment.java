@@ -122,15 +122,15 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 		mBackBtn = (ImageView)mActivityRemote.findViewById(R.id.backButton);
 		mHomeBtn = (ImageView)mActivityRemote.findViewById(R.id.homeButton);
 		mAddButton.setEnabled(false);
-		mAddButton.setAlpha((float) 0.7);
+		mAddButton.setAlpha(0.7F);
 		mUploadContent.setEnabled(false);
-		mUploadContent.setAlpha((float) 0.7);
+		mUploadContent.setAlpha(0.7F);
 		// The adapter gets the selection label and both action buttons, which start disabled and
 		// dimmed at 0.7 alpha.
 		mAdapter = new MediaListAdapter(getActivity(),selTxt,mUploadContent,mAddButton);
 		mAdapter.setMediaListLayout(R.layout.media_thumb_view, true);
 
-		isGalleryType=((GalleryActivity) mActivityRemote).strGalleryType;
+		isGalleryType=mActivityRemote.strGalleryType;
 		imgNoContent = (ImageView)mRootView.findViewById(R.id.main_backgroundImage);
 		txtNoContent = (TextView)mRootView.findViewById(R.id.textview_img);
 		
@@ -382,9 +382,9 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 		DisplayMetrics metrics = getActivity().getResources().getDisplayMetrics();
 		int width = metrics.widthPixels;
 
-		float scalefactor2 = getResources().getDisplayMetrics().density*100 + 10.0f;
+		float columnWidth = getResources().getDisplayMetrics().density*100 + 10.0f;
 
-		int columns = (int)((int)width/scalefactor2);
+		int columns = (int)(width/columnWidth);
 
 		return columns;
 	}
