@@ -93,11 +93,11 @@ public class GalleryActivity extends Activity {
 	private static final String SEND_CONTENT_THUMB_DIR=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"MobileAuthor/MobilePlay/";
 	private static final String DEFAULT_THUMB=Environment.getExternalStorageDirectory().getAbsolutePath()+"/"+"mAuthorVThumb"+"/";;
 	private static final String TEMP_IMAGES="MobileAuthor/temp/";
-	public ArrayList<String> sendItemsPathList1 = new ArrayList<String>();
-	public ArrayList<String> sendItemsPathList2 = new ArrayList<String>();
+	public ArrayList<String> shownTabPathList = new ArrayList<String>();
+	public ArrayList<String> otherTabPathList = new ArrayList<String>();
 	public String strGalleryType;
 	private PopupWindow Popupwindow;
-	public PopupWindow ProgressWindow,ProgressWindow2;
+	public PopupWindow ProgressWindow,LoaderWindow;
 	private Context mContext;
 	private int IMG_SIZE = 157;
 	private ArrayList<String> thumbnailPath = new ArrayList<String>();
@@ -498,9 +498,9 @@ public class GalleryActivity extends Activity {
     						break;
                             case 11:
 								
-								if (ProgressWindow2 != null) {
-									if (ProgressWindow2.isShowing()) {
-										ProgressWindow2.dismiss();
+								if (LoaderWindow != null) {
+									if (LoaderWindow.isShowing()) {
+										LoaderWindow.dismiss();
 									}
 								}
 								
@@ -780,12 +780,13 @@ public class GalleryActivity extends Activity {
 		String strFileName;
 		ArrayList<String> selectedListImg;
 
-		// The two selection lists swap roles with the current tab. In the image view list 1 holds
-		// images, otherwise list 2 does, and thumbGenerateVideo() reads the other list.
+		// The two selection lists swap roles with the current tab. In the image view
+		// shownTabPathList holds images, otherwise otherTabPathList does, and thumbGenerateVideo()
+		// reads the other list.
 		if (isImgThumbView) {
-			selectedListImg = sendItemsPathList1;
+			selectedListImg = shownTabPathList;
 		} else {
-			selectedListImg = sendItemsPathList2;
+			selectedListImg = otherTabPathList;
 		}
 
 		if (selectedListImg == null) {
@@ -911,9 +912,9 @@ public class GalleryActivity extends Activity {
 		ArrayList<String> selectedListVideo;
 
 		if (isImgThumbView) {
-			selectedListVideo = sendItemsPathList2;
+			selectedListVideo = otherTabPathList;
 		} else {
-			selectedListVideo = sendItemsPathList1;
+			selectedListVideo = shownTabPathList;
 		}
 
 		if (selectedListVideo == null) {
@@ -1036,8 +1037,8 @@ public class GalleryActivity extends Activity {
 		/*
 		* Creating pop up
 		*/
-		ProgressWindow2 = new PopupWindow(popupView, width,height, true);
-		ProgressWindow2.showAtLocation(popupView, Gravity.CENTER, 0, 0);
+		LoaderWindow = new PopupWindow(popupView, width,height, true);
+		LoaderWindow.showAtLocation(popupView, Gravity.CENTER, 0, 0);
 	}
 
 	public void showProgressBar() {

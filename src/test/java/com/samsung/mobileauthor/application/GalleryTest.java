@@ -175,10 +175,10 @@ public class GalleryTest extends DisplayTestSupport {
 		waitFor(dialogSays(R.string.disk_space_error));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(gallery.ProgressWindow2 != null);
+		assertTrue(gallery.LoaderWindow != null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !gallery.ProgressWindow2.isShowing();
+				return !gallery.LoaderWindow.isShowing();
 			}
 		});
 	}
@@ -204,10 +204,10 @@ public class GalleryTest extends DisplayTestSupport {
 			}
 		});
 		gallery.cancel_btn.performClick();
-		assertTrue(gallery.ProgressWindow2.isShowing());
+		assertTrue(gallery.LoaderWindow.isShowing());
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !gallery.ProgressWindow2.isShowing();
+				return !gallery.LoaderWindow.isShowing();
 			}
 		});
 		assertFalse(gallery.isFinishing());

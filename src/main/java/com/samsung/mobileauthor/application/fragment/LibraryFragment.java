@@ -221,38 +221,38 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 				// counted.
 				setSendItemsInList() ;
 
-				int count1 = 0;
-				int count2 = 0;
+				int shownTabCount = 0;
+				int otherTabCount = 0;
 
 				// A maxSelectedCount of -1 means no limit.
 				if(mActivityRemote.maxSelectedCount == -1)
 				{
-					sendItemsList = ((GalleryActivity) getActivity()).sendItemsPathList1;
+					sendItemsList = ((GalleryActivity) getActivity()).shownTabPathList;
 					mActivityRemote.performThumbnailTask();
 				}
 				else
 				{
 					// This condition will send the selected items.
 					if( ((GalleryActivity) getActivity())
-							.sendItemsPathList1 != null)
+							.shownTabPathList != null)
 					{
-						count1 = ((GalleryActivity) getActivity())
-								.sendItemsPathList1.size();
+						shownTabCount = ((GalleryActivity) getActivity())
+								.shownTabPathList.size();
 					}
 					if (((GalleryActivity) getActivity())
-							.sendItemsPathList2 != null) {
-						count2 = ((GalleryActivity) getActivity())
-								.sendItemsPathList2.size();
+							.otherTabPathList != null) {
+						otherTabCount = ((GalleryActivity) getActivity())
+								.otherTabPathList.size();
 					}
-					// Both lists count toward the limit, but only sendItemsPathList1 is handed on.
+					// Both lists count toward the limit, but only shownTabPathList is handed on.
 					// Example: 3 checked plus 2 in mMediaListPart gives 5, which shows the alert
 					// when the maximum is 4.
-					int totalCount = count1 + count2;
+					int totalCount = shownTabCount + otherTabCount;
 					if (totalCount > mActivityRemote.maxSelectedCount) {
 						mActivityRemote.showAlertDialog(mActivityRemote);
 					} else {
 						sendItemsList = ((GalleryActivity) getActivity())
-								.sendItemsPathList1;
+								.shownTabPathList;
 						mActivityRemote.performThumbnailTask();
 					}
 				}
@@ -296,7 +296,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 			setSendItemsInList() ;
 			// The path list is rebuilt before extractThumbnails, so the extraction sees the
 			// current selection.
-			sendItemsList = ((GalleryActivity) getActivity()).sendItemsPathList1;
+			sendItemsList = ((GalleryActivity) getActivity()).shownTabPathList;
 			super.onPreExecute();
 		}
 
@@ -424,14 +424,14 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 
 
 	/**
-	 * Clears both activity lists first so repeated calls never duplicate paths. List 1 gets the
-	 * checked adapter items and list 2 gets every path in mMediaListPart. Needs an attached
-	 * GalleryActivity.
+	 * Clears both activity lists first so repeated calls never duplicate paths. shownTabPathList
+	 * gets the checked adapter items and otherTabPathList every path in mMediaListPart, the items
+	 * checked on the tab last left. Needs an attached GalleryActivity.
 	 */
 	public void setSendItemsInList()
 	{
-		((GalleryActivity) getActivity()).sendItemsPathList1.clear();
-		((GalleryActivity) getActivity()).sendItemsPathList2.clear();
+		((GalleryActivity) getActivity()).shownTabPathList.clear();
+		((GalleryActivity) getActivity()).otherTabPathList.clear();
 
 		for(int i=0; i<mAdapter.getCount(); i++)
 		{
@@ -439,7 +439,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 
 			if(mediaContent.getCheckedFlag())
 			{
-				((GalleryActivity) getActivity()).sendItemsPathList1.add
+				((GalleryActivity) getActivity()).shownTabPathList.add
 				(mediaContent.getMediaPath());
 				// In mobile-content mode, collecting a selection also unchecks it.
 				if(((GalleryActivity) getActivity()).isMobileContent)
@@ -449,7 +449,7 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 
 		for(int i=0; i<mAdapter.mMediaListPart.size(); i++)
 		{
-			((GalleryActivity) getActivity()).sendItemsPathList2.add
+			((GalleryActivity) getActivity()).otherTabPathList.add
 			(mAdapter.
 					mMediaListPart.get(i).getMediaPath());
 		}
@@ -461,14 +461,14 @@ public class LibraryFragment extends Fragment implements android.view.View.OnCli
 	 */
 	public void cleanSelectedListItems()
 	{
-		if(((GalleryActivity) getActivity()).sendItemsPathList1.isEmpty() && ((GalleryActivity) getActivity()).sendItemsPathList2.isEmpty())
+		if(((GalleryActivity) getActivity()).shownTabPathList.isEmpty() && ((GalleryActivity) getActivity()).otherTabPathList.isEmpty())
 		{
 			// If selected items are already empty, then we don't have to clean the list.
 		}
 		else
 		{
-			((GalleryActivity) getActivity()).sendItemsPathList1.clear();
-			((GalleryActivity) getActivity()).sendItemsPathList2.clear();
+			((GalleryActivity) getActivity()).shownTabPathList.clear();
+			((GalleryActivity) getActivity()).otherTabPathList.clear();
 		}
 	}
 
